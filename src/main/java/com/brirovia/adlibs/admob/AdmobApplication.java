@@ -1,0 +1,21 @@
+package com.brirovia.adlibs.admob;
+
+import android.app.Application;
+
+public class AdmobApplication extends Application {
+    protected AdHelper adHelper;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+    public void setAdHelper(AdHelper hlper){
+        this.adHelper = hlper;
+    }
+
+    /**
+     * Returns null until setAdHelper has been called.
+     */
+    public AdHelper getAdHelper(){
+        return this.adHelper;
+    }
+}

@@ -1,0 +1,183 @@
+package com.calrevel.applock;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.InputFilter;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.calrevel.applock.core.LockChecker;
+import com.calrevel.applock.view.LoadingDialog;
+import com.calrevel.applock.view.PicPwdView;
+import com.brirovia.adlibs.admob.AdMob;
+
+public class AppLockActivity extends Activity implements LockChecker.LockCallback,
+        PicPwdView.PatternCallback {
+    PicPwdView picView;
+    EditText passwordInput;
+
+    private IntentFilter filter;
+    private Handler handler = new UnlockHandler(this);
+    private BroadcastReceiver unlockReceiver = new UnlockReceiver(this);
+    private LockChecker lockManager;
+    SharedPreferences prefs;
+
+    private LoadingDialog dialog;
+    private AdMob adView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // loads the AsyncTask class on the main thread
+        try {
+            // Initializing the class here ties AsyncTask's internal handler to the main looper on
+            // platform versions where the first thread to load it decides that. Any failure is
+            // ignored so onCreate continues.
+            Class.forName("android.os.AsyncTask");
+        } catch (Throwable ignore) {
+            // ignored
+
+        }
+
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+                        | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        prefs = getSharedPreferences("applockFree", Context.MODE_PRIVATE);
+        // 'closelock' defaults to true, so the service stays stopped until that key is stored as
+        // false. The else-if re-reads the same key and acts as a plain else.
+        if (!prefs.getBoolean("closelock", true))
+
+            startService(new Intent(AppLockActivity.this, AppLockService.class));
+        else if (prefs.getBoolean("closelock", true))
+            stopService(new Intent(AppLockActivity.this, AppLockService.class));
+
+        lockManager = new LockChecker(this);
+        lockManager.setCallback(this);
+        filter = new IntentFilter();
+
+        filter.addAction("com.calrevel.applock.finish");
+
+        // From API 33 a runtime receiver must declare its export state. NOT_EXPORTED limits
+        // "com.calrevel.applock.finish" to broadcasts from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(unlockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(unlockReceiver, filter);
+        }
+
+        adView = new AdMob(this);
+        adView.set("ca-app-pub-0000000000000000/0000000000");
+        adView.buildAd();
+        adView.start((LinearLayout) findViewById(R.id.openxad));
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // setupLockView inflates the layout and builds a new AdMob on every resume, so the
+        // resume() call below acts on that new instance.
+        setupLockView();
+        adView.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Pairs with lockManager.start() in setupLockView, which runs again on each resume.
+        lockManager.stop();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+            dialog = null;
+
+        }
+        adView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(unlockReceiver);
+        adView.destroy();
+    }
+
+    private void setupLockView() {
+        setContentView(R.layout.applockpic);
+
+        picView = (PicPwdView) findViewById(R.id.pic_view);
+        picView.setPpl(this);
+        lockManager.start();
+        // When input is not allowed, pattern mode ("changelock" true) blocks touches on the
+        // pattern view. Otherwise the digit field is disabled and given NumericInputFilter.
+        if (!lockManager.isInputAllowed()) {
+            if (prefs.getBoolean("changelock", false)) {
+                picView.setCanTouch(false);
+            } else {
+                passwordInput.setEnabled(false);
+                setInputBlocked(false);
+            }
+        }
+        if (passwordInput != null)
+            passwordInput.setText("");
+        if (picView != null)
+            picView.clearPattern();
+
+        adView = new AdMob(this);
+        adView.set("ca-app-pub-0000000000000000/0000000000");
+
+        adView.buildAd();
+        adView.start((LinearLayout) findViewById(R.id.openxad));
+
+    }
+
+    @Override
+    public void refreshAfterUnlock() {
+        // Message 0 goes to UnlockHandler, created with the activity on the main thread, so the
+        // refresh runs there whatever thread calls back.
+        handler.sendEmptyMessage(0);
+    }
+
+    /**
+     * false installs NumericInputFilter and true installs PasswordInputFilter. Each call replaces
+     * all filters on the field.
+     */
+    final void setInputBlocked(boolean withDigitPassword) {
+        if (!withDigitPassword) {
+            passwordInput
+                    .setFilters(new InputFilter[] { new NumericInputFilter(
+                            this) });
+        } else {
+            passwordInput
+                    .setFilters(new InputFilter[] { new PasswordInputFilter(
+                            this) });
+        }
+    }
+
+    @Override
+    public void onPicPwdReset() {
+        picView.clearPattern();
+        picView.invalidate();
+        // Keep touches off after the redraw for as long as the checker reports a lockout.
+        if (lockManager.isLockedOut())
+            picView.setCanTouch(false);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+}

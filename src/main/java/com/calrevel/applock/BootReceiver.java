@@ -1,0 +1,28 @@
+package com.calrevel.applock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.calrevel.applock.notification.NotificationHelper;
+
+public class BootReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		SharedPreferences prefs = context.getSharedPreferences("applockFree", context.MODE_PRIVATE);
+		// Starts the service after boot only when "closelock" is stored as false; its default of
+		// true means nothing starts.
+		if (!prefs.getBoolean("closelock", true)) {
+			Intent intentString = new Intent(context, AppLockService.class);
+			intentString.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startService(intentString);
+			// The notification appears only together with the service start, and not when
+			// "notification" is false.
+			if (prefs.getBoolean("notification", true)) {
+				new NotificationHelper(context).showNotification();
+			}
+		}
+	}
+}

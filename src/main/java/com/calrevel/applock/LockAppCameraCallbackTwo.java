@@ -1,0 +1,23 @@
+package com.calrevel.applock;
+
+import com.calrevel.applock.camera.CameraController;
+
+/**
+ * Camera controller callback; both start and finish are ignored.
+ */
+class LockAppCameraCallbackTwo implements CameraController.Callback {
+    final LockAppActivity activity;
+
+    LockAppCameraCallbackTwo(LockAppActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStarted() {
+
+    }
+
+    @Override
+    public void onFinished() {
+    }
+}

@@ -1,0 +1,31 @@
+package com.calrevel.applock;
+
+import android.os.Handler;
+import android.os.Message;
+
+class LockAppHandler extends Handler {
+    final LockAppActivity activity;
+
+    LockAppHandler(LockAppActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Message 0 re-enables input. The pattern view is re-enabled only when the graphic lock is
+        // active, and the keypad only when its buttons exist.
+        switch (msg.what) {
+            case 0:
+                if (!activity.prefs.getBoolean("changelock", true)) {
+                    activity.picView.setCanTouch(true);
+                    activity.oldPwdText.setText(R.string.input_pwd);
+                }
+                if (activity.keyButtons != null) {
+                    activity.setKeypadEnabled(true);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.calrevel.applock;
+
+import android.os.Handler;
+import android.os.Message;
+
+class StartActivityHandler extends Handler {
+    final StartActivity activity;
+
+    StartActivityHandler(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Message 0 re-enables input. The pattern view is re-enabled only when the graphic lock is
+        // active, and the keypad only when its buttons exist.
+        switch (msg.what) {
+            case 0:
+                if (!activity.prefs.getBoolean("changelock", true)) {
+                    activity.picView.setCanTouch(true);
+                    activity.titleText.setText(R.string.input_pwd);
+                }
+                if (activity.keyButtons != null) {
+                    activity.setKeypadEnabled(true);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+}
