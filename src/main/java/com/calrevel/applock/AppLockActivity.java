@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.calrevel.applock.core.LockChecker;
+import com.calrevel.applock.lock.LockChecker;
 import com.calrevel.applock.view.LoadingDialog;
 import com.calrevel.applock.view.PicPwdView;
 import com.brirovia.adlibs.admob.AdMob;
@@ -51,12 +51,12 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         prefs = getSharedPreferences("applockFree", Context.MODE_PRIVATE);
-        // 'closelock' defaults to true, so the service stays stopped until that key is stored as
-        // false. The else-if re-reads the same key and acts as a plain else.
-        if (!prefs.getBoolean("closelock", true))
+        // 'closelock' true means the lock is on, so the service starts; false stops it. The
+        // else-if re-reads the same key and acts as a plain else.
+        if (prefs.getBoolean("closelock", true))
 
             startService(new Intent(AppLockActivity.this, AppLockService.class));
-        else if (prefs.getBoolean("closelock", true))
+        else if (!prefs.getBoolean("closelock", true))
             stopService(new Intent(AppLockActivity.this, AppLockService.class));
 
         lockManager = new LockChecker(this);
@@ -115,10 +115,10 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
         picView = (PicPwdView) findViewById(R.id.pic_view);
         picView.setPpl(this);
         lockManager.start();
-        // When input is not allowed, pattern mode ("changelock" true) blocks touches on the
+        // When input is not allowed, pattern mode ("changelock" false) blocks touches on the
         // pattern view. Otherwise the digit field is disabled and given NumericInputFilter.
-        if (!lockManager.isInputAllowed()) {
-            if (prefs.getBoolean("changelock", false)) {
+        if (!lockManager.canInput()) {
+            if (!prefs.getBoolean("changelock", true)) {
                 picView.setCanTouch(false);
             } else {
                 passwordInput.setEnabled(false);
@@ -139,7 +139,7 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
     }
 
     @Override
-    public void refreshAfterUnlock() {
+    public void onLockStateChanged() {
         // Message 0 goes to UnlockHandler, created with the activity on the main thread, so the
         // refresh runs there whatever thread calls back.
         handler.sendEmptyMessage(0);
@@ -162,11 +162,11 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
     }
 
     @Override
-    public void onPicPwdReset() {
+    public void onPicPwdChecked() {
         picView.clearPattern();
         picView.invalidate();
         // Keep touches off after the redraw for as long as the checker reports a lockout.
-        if (lockManager.isLockedOut())
+        if (!lockManager.canInput())
             picView.setCanTouch(false);
     }
 

@@ -16,7 +16,7 @@ import android.os.IBinder;
 
 import com.calrevel.applock.core.AppInfo;
 import com.calrevel.applock.db.AppDatabase;
-import com.calrevel.applock.settings.SettingsManager;
+import com.calrevel.applock.config.SettingsManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class AppLockService extends Service {
 
     /**
      * Only the top task (index 0) is used, and initState() must already have set lockStore. Locked
-     * packages get StartActivity, not LockAppActivity.
+     * packages get LockAppActivity.
      */
     public void checkTopActivity() {
         ActivityManager mAm = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -85,7 +85,7 @@ public class AppLockService extends Service {
 
         if (lockStore.isLocked(packageName)) {
 
-            Intent intent = new Intent(this, StartActivity.class);
+            Intent intent = new Intent(this, LockAppActivity.class);
             intent.putExtra("name",
                     AppLockService.class.toString());
             // NEW_TASK is required to start an activity from a Service context.
@@ -597,8 +597,8 @@ public class AppLockService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        // Sets "closelock" to true, the value AppLockActivity and BootReceiver read as "do not
-        // start the service".
+        // Sets "closelock" to true, the value AppLockActivity and BootReceiver read as "start the
+        // service".
         prefs = getSharedPreferences("applockFree", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("closelock", true);

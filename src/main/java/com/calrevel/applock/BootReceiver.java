@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.calrevel.applock.notification.NotificationHelper;
+import com.calrevel.applock.util.NotificationHelper;
 
 public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences prefs = context.getSharedPreferences("applockFree", context.MODE_PRIVATE);
-		// Starts the service after boot only when "closelock" is stored as false; its default of
-		// true means nothing starts.
-		if (!prefs.getBoolean("closelock", true)) {
+		// Starts the service after boot only when "closelock" is true (the lock is on), which is
+		// also its default.
+		if (prefs.getBoolean("closelock", true)) {
 			Intent intentString = new Intent(context, AppLockService.class);
 			intentString.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startService(intentString);

@@ -46,6 +46,6 @@ class ChangeLockItemListener implements AdapterView.OnItemClickListener {
         }
         dialog.cancel();
         // updateLockTypeText still shows digital while picpwd is unset.
-        this.parent.panel.updateLockTypeText(!currentLockTypeDigital);
+        this.parent.panel.updateLockTypeText(position == 0);
     }
 }

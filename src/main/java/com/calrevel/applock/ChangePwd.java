@@ -22,7 +22,7 @@ public class ChangePwd extends Activity implements View.OnClickListener {
 	/** 四个密码输入框 */
 	private EditText[] pwdInputs;
 	private int inputIndex = 0;
-	// 为 true 时确认密码后不启动 StartActivity
+	// 为 true 时确认密码后不启动 LockAppActivity
 	private boolean skipStartScreen;
 	private String password = "";
 	/** 是否是验证旧密码 */
@@ -229,7 +229,7 @@ public class ChangePwd extends Activity implements View.OnClickListener {
 		if (password.substring(0, 4).equals(password.substring(4))) {
 			ToastHelper.show(this, R.string.pwd_pass);
 			if (!this.skipStartScreen) {
-				Intent intent = new Intent(this, StartActivity.class);
+				Intent intent = new Intent(this, LockAppActivity.class);
 				startActivity(intent);
 			}
 

@@ -104,8 +104,8 @@ public class CheckPwdActivity extends Activity implements LockChecker.LockCallba
 		picView = (PicPwdView) findViewById(R.id.pic_view);
 		picView.setPpl(this);
 		lockChecker.start();
-		if(!lockChecker.isInputAllowed()) {
-		   if(prefs.getBoolean("changelock",false)) {
+		if(!lockChecker.canInput()) {
+		   if(!prefs.getBoolean("changelock",true)) {
 				picView.setCanTouch(false);
 			} else {
 				passwordInput.setEnabled(false);
@@ -140,14 +140,14 @@ public class CheckPwdActivity extends Activity implements LockChecker.LockCallba
 	}
 
 	@Override
-	public void onPatternFinished() {
-		if (lockChecker.checkPassword(getPatternString())) {
+	public void onPicPwdChecked() {
+		if (lockChecker.checkPicPwd(getPatternString())) {
 			unlockAndFinish();
 
 		} else {
 			picView.clearPattern();
 			picView.invalidate();
-			if(lockChecker.checkTooManyFailures()) {
+			if(lockChecker.addFailure()) {
 				picView.setCanTouch(false);
 			}
 		}

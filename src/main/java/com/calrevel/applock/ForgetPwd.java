@@ -79,7 +79,7 @@ public class ForgetPwd extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			startActivity(new Intent(ForgetPwd.this, StartActivity.class));
+			startActivity(new Intent(ForgetPwd.this, LockAppActivity.class));
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -40,7 +40,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 	private EditText[] pinFields;
 	private int inputCount = 0;
 	Button[] keyButtons;
-	private TextView titleText;
+	TextView titleText;
 	private boolean launchedForPackage;
 	private LockChecker lockChecker;
 	private String lockedPackage;
@@ -56,7 +56,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 	private boolean noCamera = false;
 	private AdMob adView;
 	/**
-	 * Receives message 0 from onPicPwdReset.
+	 * Receives message 0 from onLockStateChanged.
 	 */
 	private final Handler handler = new LockAppHandler(this);
 
@@ -141,6 +141,8 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 			 * 数字キーの場合
 			 */
 			if ((savedPwd = prefs.getString("pwd", "")).equals("")) {
+				startActivity(new Intent(this, FirstSetPwdActivity.class));
+				finish();
 			}
 			// Only the keypad branch needs these views, and they come from the layout set in
 			// onCreate.
@@ -417,7 +419,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 	 * reset
 	 */
 	@Override
-	public void onPicPwdReset() {
+	public void onLockStateChanged() {
 		handler.sendEmptyMessage(0);
 	}
 

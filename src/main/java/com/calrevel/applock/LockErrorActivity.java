@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.brirovia.adlibs.admob.AdMob;
-import com.brirovia.adlibs.admob.c;
+import com.brirovia.adlibs.admob.AdLoader;
 
 /**
  * Screen with a button handled by UsageAccessClickListener, plus two ad placements.
@@ -25,7 +25,7 @@ public class LockErrorActivity extends Activity {
 		adView.start((LinearLayout) findViewById(R.id.openxad));
 		app = (AppLockApplication) getApplication();
 		// The helper is stored on the application object, so it outlives this activity.
-		app.setAdHelper(new c(this, "ca-app-pub-0000000000000000/1111111111").b());
+		app.setAdHelper(new AdLoader(this, "ca-app-pub-0000000000000000/1111111111").build());
 		Button setting = (Button) findViewById(R.id.setbutton);
 		setting.setOnClickListener(new UsageAccessClickListener(this));
 	}

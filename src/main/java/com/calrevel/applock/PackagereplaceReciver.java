@@ -24,14 +24,14 @@ public class PackagereplaceReciver extends BroadcastReceiver {
 					 */
 					Intent i = new Intent(context, AppLockService.class);
 					// The service is always stopped. It is restarted, with its notification unless
-					// "notification" is false, only when "closelock" is false.
+					// "notification" is false, only when "closelock" is true.
 					context.stopService(i);
 					SharedPreferences prefs = context.getSharedPreferences("applockFree", Context.MODE_PRIVATE);
 					boolean closelock = prefs.getBoolean("closelock", true);
-					if (!closelock) {
+					if (closelock) {
 						context.startService(i);
 						if (prefs.getBoolean("notification", true)) {
-							new NotificationHelper(context).show();
+							new NotificationHelper(context).showNotification();
 						}
 					}
 				}

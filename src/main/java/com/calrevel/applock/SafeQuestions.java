@@ -47,6 +47,8 @@ public class SafeQuestions extends Activity {
 	}
 
 	class SafeQuestionsForm {
+		// outer activity, reached by the listeners created here
+		final SafeQuestions questions = SafeQuestions.this;
 		Button spinnerButton;
 		EditText answerText;
 		Button nextButton;

@@ -10,9 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +21,7 @@ import android.widget.TextView;
 import com.calrevel.applock.config.AppConfig;
 import com.calrevel.applock.config.SettingsManager;
 import com.calrevel.applock.util.NotificationHelper;
-import com.calrevel.applock.fragment.FragmentMainActivity;
+import com.calrevel.applock.adapter.QuestionListAdapter;
 import com.brirovia.adlibs.admob.AdLoader;
 
 /**
@@ -46,7 +44,7 @@ public class SettingsPanel {
     public SettingsPanel(Context context, int layoutId, View rootView){
         this.context = context;
         this.rootView = rootView;
-        dialogWidth = (int) (300 * FragmentMainActivity.getDensity(context));
+        dialogWidth = (int) (300 * getDensity(context));
         // Needs AppConfig.currentActivity to be set before the panel is built. A fresh ad loader
         // is stored on the application for the row 9 click to show.
         app = (AppLockApplication) AppConfig.currentActivity.getApplication();
@@ -190,7 +188,7 @@ public class SettingsPanel {
 
         //发生振动
         newValue = prefs.getBoolean ("vibrate", false);
-        setToggleImage(rows[8], newValue);
+        setToggleImage(rows[6], newValue);
 
         //解锁方法
         newValue = prefs.getBoolean ("changelock", true);
@@ -227,51 +225,6 @@ public class SettingsPanel {
         newText = currentString + ":" + newText;
         currentOptionText.setText(newText);
     }
-
-    /**
-     * Single-choice list adapter: the row at position choosed gets the pressed radio image. Rows
-     * are inflated fresh on every call, so no image carries over from a recycled view.
-     */
-    class OptionAdapter extends BaseAdapter {
-        String[] options;
-        int choosed;
-
-        public OptionAdapter(String[] options, int choosed) {
-            this.options = options;
-            this.choosed = choosed;
-        }
-
-        @Override
-        public int getCount() {
-            return options.length;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return options[position];
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @SuppressLint({"InflateParams", "ViewHolder"})
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            RelativeLayout row =
-                    (RelativeLayout) LayoutInflater.from (context).inflate(R.layout.dialogitems,
-                            null);
-            TextView dialogItemTv = (TextView) row.findViewById(R.id.dialogitem_tv);
-            ImageView dialogItemIv = (ImageView) row.findViewById(R.id.dialogitem_iv);
-            dialogItemTv.setText(options[position]);
-            if (choosed == position) {
-                dialogItemIv.setImageResource (R.drawable.radio_press);
-            }
-            return row;
-        }
-    }
-
 
     /**
      * Shared by all rows. Views are matched by identity against rows, so refresh must have filled
@@ -320,9 +273,8 @@ public class SettingsPanel {
                     }
                     context.startService(new Intent(context, AppLockService.class));
                 }
-                // Receives the value read before the toggle. The other handlers pass the new
-                // value.
-                manager.onLockSwitched(enableLock);
+                // Receives the new value, as the other handlers do.
+                manager.onLockSwitched(!enableLock);
             } else if (v == rows[1]) {
                 //解锁屏幕开关
                 boolean onValue = prefs.getBoolean("screenlock", true);
@@ -374,7 +326,8 @@ public class SettingsPanel {
                 // Index 0 is digital and 1 is graphic, matching the options order and the position
                 // check in ChangeLockItemListener.
                 int toSelected = currentLockTypeDigital ? 0 : 1;
-                final OptionAdapter optionAdapter = new OptionAdapter(options, toSelected);
+                final QuestionListAdapter optionAdapter =
+                        new QuestionListAdapter(options, toSelected, context);
 
                 LinearLayout dialogLayout =
                         (LinearLayout) LayoutInflater.from (context).inflate(R.layout.dialogui,

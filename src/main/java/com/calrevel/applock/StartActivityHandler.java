@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class StartActivityHandler extends Handler {
-    final StartActivity activity;
+    final LockAppActivity activity;
 
-    StartActivityHandler(StartActivity activity) {
+    StartActivityHandler(LockAppActivity activity) {
         this.activity = activity;
     }
 
