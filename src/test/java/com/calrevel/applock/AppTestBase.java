@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.calrevel.applock.view.PicPwdView;
 
 
 import org.junit.Before;
@@ -61,5 +65,39 @@ public abstract class AppTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the keypad's digit buttons (ids activity_start_btn00..09) in order. */
+    static void typeDigits(Activity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            int id = app().getResources().getIdentifier("activity_start_btn0" + digit, "id",
+                    app().getPackageName());
+            activity.findViewById(id).performClick();
+        }
+    }
+
+    /** Drags a finger over the cells of a 3 by 3 PicPwdView, in order, and lifts it. */
+    static void drawPattern(PicPwdView view, int... cells) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3;
+            float y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3;
+            touch(view, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == cells.length - 1) {
+                touch(view, time, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+    }
+
+    private static void touch(PicPwdView view, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The class name of the next activity started from the app, or null. */
+    static String nextStarted() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 }
