@@ -1,22 +1,26 @@
 package com.calrevel.applock;
 
 import android.content.Context;
-import android.text.InputFilter;
-import android.text.Spanned;
+import android.text.InputType;
+import android.text.method.NumberKeyListener;
 
 /**
  * Keeps letters and digits only.
  */
-class PasswordInputFilter implements InputFilter {
-    final Context context;
+class PasswordInputFilter extends NumberKeyListener {
+    private static final char[] ACCEPTED =
+            "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
 
     PasswordInputFilter(Context context) {
-        this.context = context;
     }
 
     @Override
-    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
-                               int dend) {
-        return source.subSequence(start, end).toString().replaceAll("[^0-9A-Za-z]", "");
+    protected char[] getAcceptedChars() {
+        return ACCEPTED;
+    }
+
+    @Override
+    public int getInputType() {
+        return InputType.TYPE_CLASS_TEXT;
     }
 }
