@@ -130,7 +130,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 			picView.setPath(pathVisiable);
 			picView.setVibrate(vibrateEnabled);
 			// When the checker refuses input, the pattern stays untouchable until a later resume
-			// allows it again.
+			// allows it again, or LockAppHandler hears that a lockout begun here has ended.
 			if (!lockChecker.canInput()) {
 				picView.setCanTouch(false);
 				oldPwdText.setText(R.string.more_failure);

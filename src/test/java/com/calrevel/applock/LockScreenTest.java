@@ -78,6 +78,16 @@ public class LockScreenTest extends AppTestBase {
         assertFalse(activity.findViewById(R.id.activity_start_btn01).isEnabled());
         assertEquals(app().getString(R.string.more_failure), text(activity, R.id.activity_start_titleText));
 
+        // left open, the screen takes input again 30 s after the lockout and the count starts over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(activity.findViewById(R.id.activity_start_btn01).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(activity.findViewById(R.id.activity_start_btn01).isEnabled());
+        assertEquals(app().getString(R.string.input_pwd), text(activity, R.id.activity_start_titleText));
+        typeDigits(activity, "1111");
+        assertTrue(activity.findViewById(R.id.activity_start_btn01).isEnabled());
+        typeDigits(activity, "11112222");
+
         // the lockout is saved on pause and still holds on the next resume
         controller.pause().resume();
         assertFalse(activity.findViewById(R.id.activity_start_btn01).isEnabled());
@@ -97,12 +107,17 @@ public class LockScreenTest extends AppTestBase {
     }
 
     @Test
-    public void rightPatternUnlocks() {
+    public void rightPatternUnlocksAndClearsWrongTries() {
         prefs().edit().putBoolean("changelock", false).putString("picpwd", "0125").commit();
-        Activity main = launch().get();
+        ActivityController<?> controller = launch();
+        Activity main = controller.get();
+        drawPattern(picView(main), 3, 4, 5);
+        drawPattern(picView(main), 6, 7, 8, 5);
         drawPattern(picView(main), 0, 1, 2, 5);
         assertEquals(FragmentMainActivity.class.getName(), nextStarted());
         assertTrue(main.isFinishing());
+        controller.pause();
+        assertEquals(0, prefs().getInt("failure_count", -1));
 
         Activity locked = start(lockIntent(LockAppActivity.class)).get();
         drawPattern(picView(locked), 0, 1, 2, 5);

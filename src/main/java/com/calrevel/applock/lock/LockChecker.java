@@ -23,6 +23,7 @@ public class LockChecker {
     private final Runnable lockoutEnd = new Runnable() {
         @Override
         public void run() {
+            resetFailure();
             if (callback != null) {
                 callback.onLockStateChanged();
             }
@@ -44,12 +45,14 @@ public class LockChecker {
     }
 
     /**
-     * Counts one failure; returns true when it is the one that locks input out.
+     * Counts one failure; returns true when it is the one that locks input out, and then has the
+     * callback told when the lockout ends.
      */
     public boolean addFailure() {
         failureCount++;
         if (failureCount >= MAX_FAILURES) {
             lockoutTime = System.currentTimeMillis();
+            start();
             return true;
         }
         return false;
@@ -83,8 +86,15 @@ public class LockChecker {
         save();
     }
 
+    /**
+     * A matching pattern starts the count again, as a right PIN does.
+     */
     public boolean checkPicPwd(String pattern) {
-        return pattern.equals(prefs.getString("picpwd", null));
+        if (!pattern.equals(prefs.getString("picpwd", null))) {
+            return false;
+        }
+        resetFailure();
+        return true;
     }
 
     public void setCallback(LockCallback callback) {
@@ -92,7 +102,8 @@ public class LockChecker {
     }
 
     /**
-     * While input is refused, has the callback told on the main thread when the lockout ends.
+     * While input is refused, has the callback told on the main thread when the lockout ends; the
+     * count starts again before it is told.
      */
     public void start() {
         stop();
