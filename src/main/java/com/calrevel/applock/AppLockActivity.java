@@ -73,6 +73,7 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
             registerReceiver(unlockReceiver, filter);
         }
 
+        setContentView(R.layout.applockpic);
         adView = new AdMob(this);
         adView.set("ca-app-pub-0000000000000000/0000000000");
         adView.buildAd();
@@ -83,8 +84,8 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
     @Override
     protected void onResume() {
         super.onResume();
-        // setupLockView inflates the layout and builds a new AdMob on every resume, so the
-        // resume() call below acts on that new instance.
+        // setupLockView inflates the layout and, in place of the last one, builds a new AdMob on
+        // every resume, so the resume() call below acts on that new instance.
         setupLockView();
         adView.resume();
     }
@@ -116,11 +117,12 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
         picView.setPpl(this);
         lockManager.start();
         // When input is not allowed, pattern mode ("changelock" false) blocks touches on the
-        // pattern view. Otherwise the digit field is disabled and given NumericInputFilter.
+        // pattern view. Otherwise the digit field, where there is one, is disabled and given
+        // NumericInputFilter.
         if (!lockManager.canInput()) {
             if (!prefs.getBoolean("changelock", true)) {
                 picView.setCanTouch(false);
-            } else {
+            } else if (passwordInput != null) {
                 passwordInput.setEnabled(false);
                 setInputBlocked(false);
             }
@@ -130,6 +132,7 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
         if (picView != null)
             picView.clearPattern();
 
+        adView.destroy();
         adView = new AdMob(this);
         adView.set("ca-app-pub-0000000000000000/0000000000");
 

@@ -245,12 +245,14 @@ public class AppLockService extends Service {
 
         public LogcatThread() {
             try {
-                // Clearing the events buffer first keeps entries written before the service
-                // started from being read as new activity starts. If either exec fails, process
-                // stays null and run() ends through the Throwable handler.
-                Runtime.getRuntime().exec(logcatClearCommand);
+                // Clearing the events buffer first, and waiting for that, keeps entries written
+                // before the service started from being read as new activity starts. If either
+                // exec fails, process stays null and run() ends through the Throwable handler.
+                Process clear = Runtime.getRuntime().exec(logcatClearCommand);
+                clear.waitFor();
+                clear.destroy();
                 process = Runtime.getRuntime().exec(logcatCommand);
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         }

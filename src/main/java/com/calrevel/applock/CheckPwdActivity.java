@@ -56,6 +56,7 @@ public class CheckPwdActivity extends Activity implements LockChecker.LockCallba
 		prefs = getSharedPreferences("applockFree", MODE_PRIVATE);
 		this.lockChecker = new LockChecker(this);
 		lockChecker.setCallback(this);
+		setContentView(R.layout.applockpic);
 		
 		adView = new AdMob(this);
 		adView.set("ca-app-pub-0000000000000000/0000000000");
@@ -107,7 +108,7 @@ public class CheckPwdActivity extends Activity implements LockChecker.LockCallba
 		if(!lockChecker.canInput()) {
 		   if(!prefs.getBoolean("changelock",true)) {
 				picView.setCanTouch(false);
-			} else {
+			} else if (passwordInput != null) {
 				passwordInput.setEnabled(false);
 				setPasswordFilter(false);
 			}

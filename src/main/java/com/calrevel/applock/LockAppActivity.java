@@ -509,6 +509,9 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 		if(adView!=null){
 			adView.destroy();
 		}
+		if (AppLockApplication.lockActivity == this) {
+			AppLockApplication.lockActivity = null;
+		}
 	}
 
 	private void deleteLastDigit() {

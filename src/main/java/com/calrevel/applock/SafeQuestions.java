@@ -99,14 +99,16 @@ public class SafeQuestions extends Activity {
 	}
 
 	/**
-	 * "pwd", the question index and the answer are written in one commit.
+	 * The question index, the answer and, when a password came in, "pwd" are written in one
+	 * commit.
 	 */
 	public void saveAnswer(int CHOICE_SELECT, String ANSWER) {
 
 		ToastHelper.show(this, R.string.safe_comp);
 
 		SharedPreferences.Editor editor = getSharedPreferences("applockFree", Context.MODE_PRIVATE).edit();
-		editor.putString("pwd", lockPassword);
+		if (lockPassword != null)
+			editor.putString("pwd", lockPassword);
 		editor.putInt("safeques", CHOICE_SELECT);
 		editor.putString("safeans", ANSWER);
 		editor.commit();

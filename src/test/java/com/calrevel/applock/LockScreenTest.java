@@ -214,6 +214,10 @@ public class LockScreenTest extends AppTestBase {
 
     @Test
     public void checkPwdDuringLockoutRefusesTouchesUntilItEnds() {
+        // In PIN mode the lockout finds no digit field on this pattern screen; it still opens.
+        prefs().edit().putInt("failure_count", 3).putLong("lft", System.currentTimeMillis())
+                .commit();
+        assertFalse(start(checkIntent()).get().isFinishing());
         prefs().edit().putBoolean("changelock", false).putString("picpwd", "0125")
                 .putInt("failure_count", 3).putLong("lft", System.currentTimeMillis()).commit();
         Activity activity = start(checkIntent()).get();
@@ -230,6 +234,9 @@ public class LockScreenTest extends AppTestBase {
 
     @Test
     public void appLockActivityStartsServiceAndClosesOnFinishBroadcast() {
+        // A lockout in PIN mode, with no digit field on this pattern screen, still lets it open.
+        prefs().edit().putInt("failure_count", 3).putLong("lft", System.currentTimeMillis())
+                .commit();
         Activity activity = start(new Intent(app(), AppLockActivity.class)).get();
         assertEquals(AppLockService.class.getName(),
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());

@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +139,14 @@ public class SettingsTest extends AppTestBase {
         assertEquals("rice", text(dialog.findViewById(R.id.ansdialog_ans)));
         dialog.findViewById(R.id.dialog_btn).performClick();
         assertFalse(dialog.isShowing());
+
+        // Saving an answer from settings keeps the stored PIN.
+        prefs().edit().putString("pwd", "1234").commit();
+        Activity questions = start(setup).get();
+        ((EditText) questions.findViewById(R.id.activity_start_safe_ansinput)).setText("soup");
+        questions.findViewById(R.id.activity_start_safe_ok).performClick();
+        assertEquals("soup", prefs().getString("safeans", null));
+        assertEquals("1234", prefs().getString("pwd", null));
     }
 
     @Test
