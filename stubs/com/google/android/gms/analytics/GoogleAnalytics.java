@@ -12,7 +12,7 @@ public class GoogleAnalytics {
         return new GoogleAnalytics();
     }
 
-    public void a(int dispatchPeriod) {
+    public void setLocalDispatchPeriod(int dispatchPeriod) {
     }
 
     public Tracker newTracker(String trackingId) {
