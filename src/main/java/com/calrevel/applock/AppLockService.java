@@ -182,9 +182,9 @@ public class AppLockService extends Service {
                     List<ActivityManager.RunningAppProcessInfo> appList = mAm
                             .getRunningAppProcesses();
                     for (ActivityManager.RunningAppProcessInfo info : appList) {
-                        // The first process with importance 100 wins, and only the first entry of
-                        // its pkgList is taken.
-                        if (info.importance == 100) {
+                        // The first foreground process wins, and only the first entry of its
+                        // pkgList is taken.
+                        if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             topPackage = info.pkgList[0];
                             break;
                         }
@@ -196,7 +196,7 @@ public class AppLockService extends Service {
 
                 // On API 21+, when no process qualified, fall back to usage events from the last
                 // 10 seconds.
-                if (topPackage == null && Build.VERSION.SDK_INT >= 21) {
+                if (topPackage == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     packageName = getForegroundPackage(AppLockService.this, 0);
                     if (packageName != null) {
                         topPackage = packageName;

@@ -71,8 +71,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener, Pi
 				((TextView) findViewById(R.id.tv_pic)).setText(R.string.new_pwd_again);
 				((Button) findViewById(R.id.btn_pic)).setText(R.string.finish);
 			} else {
-				// Duration 0 equals Toast.LENGTH_SHORT, and 1 (used below) equals LENGTH_LONG.
-				Toast.makeText(this, getResources().getString(R.string.pic_count_error), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.pic_count_error), Toast.LENGTH_SHORT).show();
 			}
 			picView.clearPattern();
 			picView.invalidate();
@@ -90,7 +89,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener, Pi
 				Toast.makeText(this, getResources().getString(R.string.successfully_modified), 3000).show();
 				finish();
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.pwdnotequal), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.pwdnotequal), Toast.LENGTH_SHORT).show();
 				((TextView) findViewById(R.id.tv_pic)).setText(R.string.new_pwd);
 				((Button) findViewById(R.id.btn_pic)).setText(R.string.next);
 				picView.clearPattern();
@@ -139,10 +138,10 @@ public class PicPwdActivity extends Activity implements View.OnClickListener, Pi
 				// Three wrong old patterns close the screen.
 				if (failCount >= 3) {
 					lockedUntil = System.currentTimeMillis();
-					Toast.makeText(this, getResources().getString(R.string.more_failure), 1).show();
+					Toast.makeText(this, getResources().getString(R.string.more_failure), Toast.LENGTH_LONG).show();
 					finish();
 				} else {
-					Toast.makeText(this, getResources().getString(R.string.failure), 0).show();
+					Toast.makeText(this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				}
 			}
 			picView.clearPattern();

@@ -66,7 +66,7 @@ public class SettingsPanel {
     private void initRows() {
         // On API 21 and up the twelfth row is shown and the array has 12 slots. Below that, the
         // row is hidden and only 11 slots are made.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rows = new RelativeLayout[12];
             RelativeLayout setting12 = (RelativeLayout) rootView.findViewById(R.id.settings12);
             setting12.setVisibility(View.VISIBLE);
