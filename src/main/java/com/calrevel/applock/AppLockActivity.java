@@ -27,7 +27,7 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
     private IntentFilter filter;
     private Handler handler = new UnlockHandler(this);
     private BroadcastReceiver unlockReceiver = new UnlockReceiver(this);
-    private LockChecker lockManager;
+    private LockChecker lockChecker;
     SharedPreferences prefs;
 
     private LoadingDialog dialog;
@@ -59,8 +59,8 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
         else if (!prefs.getBoolean("closelock", true))
             stopService(new Intent(AppLockActivity.this, AppLockService.class));
 
-        lockManager = new LockChecker(this);
-        lockManager.setCallback(this);
+        lockChecker = new LockChecker(this);
+        lockChecker.setCallback(this);
         filter = new IntentFilter();
 
         filter.addAction("com.calrevel.applock.finish");
@@ -93,8 +93,8 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
     @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with lockManager.start() in setupLockView, which runs again on each resume.
-        lockManager.stop();
+        // Pairs with lockChecker.start() in setupLockView, which runs again on each resume.
+        lockChecker.stop();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -114,17 +114,17 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
         setContentView(R.layout.applockpic);
 
         picView = (PicPwdView) findViewById(R.id.pic_view);
-        picView.setPpl(this);
-        lockManager.start();
+        picView.setPatternCallback(this);
+        lockChecker.start();
         // When input is not allowed, pattern mode ("changelock" false) blocks touches on the
         // pattern view. Otherwise the digit field, where there is one, is disabled and given
         // NumericInputFilter.
-        if (!lockManager.canInput()) {
+        if (!lockChecker.canInput()) {
             if (!prefs.getBoolean("changelock", true)) {
                 picView.setCanTouch(false);
             } else if (passwordInput != null) {
                 passwordInput.setEnabled(false);
-                setInputBlocked(false);
+                setPasswordFilter(false);
             }
         }
         if (passwordInput != null)
@@ -152,8 +152,8 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
      * false installs NumericInputFilter and true installs PasswordInputFilter. Each call replaces
      * all filters on the field.
      */
-    final void setInputBlocked(boolean withDigitPassword) {
-        if (!withDigitPassword) {
+    final void setPasswordFilter(boolean isAlpha) {
+        if (!isAlpha) {
             passwordInput
                     .setFilters(new InputFilter[] { new NumericInputFilter(
                             this) });
@@ -169,7 +169,7 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
         picView.clearPattern();
         picView.invalidate();
         // Keep touches off after the redraw for as long as the checker reports a lockout.
-        if (!lockManager.canInput())
+        if (!lockChecker.canInput())
             picView.setCanTouch(false);
     }
 

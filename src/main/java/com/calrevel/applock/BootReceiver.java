@@ -15,9 +15,9 @@ public class BootReceiver extends BroadcastReceiver {
 		// Starts the service after boot only when "closelock" is true (the lock is on), which is
 		// also its default.
 		if (prefs.getBoolean("closelock", true)) {
-			Intent intentString = new Intent(context, AppLockService.class);
-			intentString.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startService(intentString);
+			Intent serviceIntent = new Intent(context, AppLockService.class);
+			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startService(serviceIntent);
 			// The notification appears only together with the service start, and not when
 			// "notification" is false.
 			if (prefs.getBoolean("notification", true)) {

@@ -103,7 +103,7 @@ public class CheckPwdActivity extends Activity implements LockChecker.LockCallba
 		setContentView(R.layout.applockpic);
 		// 手势密码部分开始
 		picView = (PicPwdView) findViewById(R.id.pic_view);
-		picView.setPpl(this);
+		picView.setPatternCallback(this);
 		lockChecker.start();
 		if(!lockChecker.canInput()) {
 		   if(!prefs.getBoolean("changelock",true)) {

@@ -44,8 +44,8 @@ public class ForgetPwd extends Activity implements View.OnClickListener {
 		String[] optionVals = this.getResources().getStringArray(
 				R.array.answers);
 
-		EditText EtxQuestion = (EditText) findViewById(R.id.safe_ques_spinners);
-		EtxQuestion.setText(optionVals[savedQuestion]);
+		EditText questionText = (EditText) findViewById(R.id.safe_ques_spinners);
+		questionText.setText(optionVals[savedQuestion]);
 
 		((Button) findViewById(R.id.activity_start_safe_ok))
 				.setOnClickListener(this);

@@ -124,10 +124,10 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 			 */
 			setContentView(R.layout.activity_lock_applockpic);
 			oldPwdText = (TextView) findViewById(R.id.tv_old_pwd);
-			boolean pathVisiable = prefs.getBoolean("pathvisiable", true);
+			boolean pathVisible = prefs.getBoolean("pathvisiable", true);
 			picView = (PicPwdView) findViewById(R.id.pic_view);
-			picView.setPpl(this);
-			picView.setPath(pathVisiable);
+			picView.setPatternCallback(this);
+			picView.setPath(pathVisible);
 			picView.setVibrate(vibrateEnabled);
 			// When the checker refuses input, the pattern stays untouchable until a later resume
 			// allows it again, or LockAppHandler hears that a lockout begun here has ended.
@@ -502,7 +502,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 		super.onDestroy();
 		if (!noCamera && cameraReady) {
 			if (cameraView != null) {
-				cameraView.setSurfaceDestoryEnable(false);
+				cameraView.setSurfaceDestroyEnable(false);
 			}
 			CameraController.getInstance().release();
 		}

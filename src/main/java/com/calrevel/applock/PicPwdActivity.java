@@ -47,7 +47,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener, Pi
 		failCount = prefs.getInt("failure_count", 0);
 		((Button) findViewById(R.id.btn_pic)).setOnClickListener(this);
 		picView = ((PicPwdView) findViewById(R.id.pic_view));
-		picView.setPpl(this);
+		picView.setPatternCallback(this);
 		picView.setHeight(3);
 		if ((!prefs.getBoolean("isfirstpic", AppConfig.defaultFirstPic)) && (getIntent().getExtras() == null)) {
 			((TextView) findViewById(R.id.tv_pic)).setText(R.string.old_pwd);

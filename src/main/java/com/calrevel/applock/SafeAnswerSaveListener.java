@@ -41,8 +41,8 @@ class SafeAnswerSaveListener implements View.OnClickListener {
 
                 Intent intent =
                         new Intent(parent.questions, FragmentMainActivity.class);
-                Bundle savedInstanceState = new Bundle();
-                intent.putExtras(savedInstanceState);
+                Bundle extras = new Bundle();
+                intent.putExtras(extras);
                 parent.questions.startActivity(intent);
             }
             parent.questions.finish();

@@ -102,15 +102,15 @@ public class SafeQuestions extends Activity {
 	 * The question index, the answer and, when a password came in, "pwd" are written in one
 	 * commit.
 	 */
-	public void saveAnswer(int CHOICE_SELECT, String ANSWER) {
+	public void saveAnswer(int questionIndex, String answer) {
 
 		ToastHelper.show(this, R.string.safe_comp);
 
 		SharedPreferences.Editor editor = getSharedPreferences("applockFree", Context.MODE_PRIVATE).edit();
 		if (lockPassword != null)
 			editor.putString("pwd", lockPassword);
-		editor.putInt("safeques", CHOICE_SELECT);
-		editor.putString("safeans", ANSWER);
+		editor.putInt("safeques", questionIndex);
+		editor.putString("safeans", answer);
 		editor.commit();
 	}
 

@@ -110,10 +110,10 @@ public class SettingsPanel {
         Button buttonOkay = (Button) dialogLayout.findViewById(R.id.dialog_btn);
 
         String[] answers = context.getResources().getStringArray(R.array.answers);
-        SharedPreferences killerPrefs =
+        SharedPreferences safetyPrefs =
                 context.getSharedPreferences ("applockFree", Context.MODE_PRIVATE);
-        int quesno = killerPrefs.getInt ("safeques", 0);
-        String ans = killerPrefs.getString ("safeans", "");
+        int quesno = safetyPrefs.getInt ("safeques", 0);
+        String ans = safetyPrefs.getString ("safeans", "");
         question.setText (answers[quesno]);
         answer.setText (ans);
 
@@ -133,10 +133,10 @@ public class SettingsPanel {
 
     public void openSafeQuestions() {
         Intent intent = new Intent (context, SafeQuestions.class);
-        Bundle savedInstanceState = new Bundle();
+        Bundle extras = new Bundle();
         // Tells SafeQuestions it was opened from settings, not from the lock screen.
-        savedInstanceState.putBoolean("islock", false);
-        intent.putExtras (savedInstanceState);
+        extras.putBoolean("islock", false);
+        intent.putExtras (extras);
         context.startActivity (intent);
     }
 
@@ -354,9 +354,9 @@ public class SettingsPanel {
                         = prefs.getBoolean("changelock", true);
                 // Opens the password editor for the lock type currently stored.
                 if (currentLockDigital) {
-                    Bundle savedInstanceState = new Bundle();
+                    Bundle extras = new Bundle();
                     Intent intent = new Intent(context, ChangePwd.class);
-                    intent.putExtras(savedInstanceState);
+                    intent.putExtras(extras);
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent (context,
@@ -395,12 +395,12 @@ public class SettingsPanel {
                 manager.onVibrateSwitched(!vibration);
             } else if (v == rows[7]) {
                 //更改安全问题
-                SharedPreferences killerPrefs = context.getSharedPreferences(
+                SharedPreferences safetyPrefs = context.getSharedPreferences(
                         "applockFree", Context.MODE_PRIVATE);
                 // An empty stored answer means no safety question has been set yet, so setup
                 // opens; otherwise the saved answer is shown.
-                String safekeyKey = killerPrefs.getString("safeans", "");
-                if (safekeyKey.equals("")) {
+                String savedAnswer = safetyPrefs.getString("safeans", "");
+                if (savedAnswer.equals("")) {
                     openSafeQuestions();
                 } else {
                     showAnswerDialog();

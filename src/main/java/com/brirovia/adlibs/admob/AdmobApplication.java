@@ -8,8 +8,8 @@ public class AdmobApplication extends Application {
     public void onCreate() {
         super.onCreate();
     }
-    public void setAdHelper(AdHelper hlper){
-        this.adHelper = hlper;
+    public void setAdHelper(AdHelper helper){
+        this.adHelper = helper;
     }
 
     /**

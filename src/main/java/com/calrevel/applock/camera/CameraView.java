@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     private boolean surfaceChangedEnable = true;
-    private boolean surfaceDestoryEnable = true;
+    private boolean surfaceDestroyEnable = true;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,8 +34,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         surfaceChangedEnable = enable;
     }
 
-    public void setSurfaceDestoryEnable(boolean enable) {
-        surfaceDestoryEnable = enable;
+    public void setSurfaceDestroyEnable(boolean enable) {
+        surfaceDestroyEnable = enable;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (surfaceDestoryEnable) {
+        if (surfaceDestroyEnable) {
             CameraController.getInstance().stop();
         }
     }

@@ -44,7 +44,7 @@ public class PicPwdView extends View {
         invalidate();
     }
 
-    public void setPpl(PatternCallback callback) {
+    public void setPatternCallback(PatternCallback callback) {
         this.callback = callback;
     }
 
