@@ -51,12 +51,11 @@ public class AppLockActivity extends Activity implements LockChecker.LockCallbac
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         prefs = getSharedPreferences("applockFree", Context.MODE_PRIVATE);
-        // 'closelock' true means the lock is on, so the service starts; false stops it. The
-        // else-if re-reads the same key and acts as a plain else.
+        // 'closelock' true means the lock is on, so the service starts; false stops it.
         if (prefs.getBoolean("closelock", true))
 
             startService(new Intent(AppLockActivity.this, AppLockService.class));
-        else if (!prefs.getBoolean("closelock", true))
+        else
             stopService(new Intent(AppLockActivity.this, AppLockService.class));
 
         lockChecker = new LockChecker(this);

@@ -11,7 +11,6 @@ import com.brirovia.adlibs.admob.AdmobApplication;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,9 +84,7 @@ public class AppLockApplication extends AdmobApplication {
 
         AppDatabase lockStore = AppDatabase.getInstance(cxt);
 
-        List<LoginRecord> loginList = new ArrayList<LoginRecord>();
-
-        loginList = lockStore.getLoginRecords();
+        List<LoginRecord> loginList = lockStore.getLoginRecords();
         String dateString;
         String date;
         SimpleDateFormat sdfNow;
@@ -109,7 +106,7 @@ public class AppLockApplication extends AdmobApplication {
         sdfNow = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         time = new Date(System.currentTimeMillis());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("lastlogin", sdfNow.format(time).toString());
+        editor.putString("lastlogin", sdfNow.format(time));
         // commit() writes synchronously, so the next call sees the new value.
         editor.commit();
 

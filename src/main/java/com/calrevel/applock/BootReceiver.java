@@ -11,7 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences prefs = context.getSharedPreferences("applockFree", context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("applockFree", Context.MODE_PRIVATE);
 		// Starts the service after boot only when "closelock" is true (the lock is on), which is
 		// also its default.
 		if (prefs.getBoolean("closelock", true)) {

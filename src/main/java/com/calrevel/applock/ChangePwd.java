@@ -81,17 +81,17 @@ public class ChangePwd extends Activity implements View.OnClickListener {
 			numberButtons[i].setOnClickListener(this);
 		}
 		// 其他设置
-		((Button) findViewById(R.id.activity_start_btnclear))
+		findViewById(R.id.activity_start_btnclear)
 				.setOnClickListener(new NavButtonListener());
-		((Button) findViewById(R.id.activity_start_btnback))
+		findViewById(R.id.activity_start_btnback)
 				.setOnClickListener(new NavButtonListener());
-		((Button) findViewById(R.id.activity_start_btnok))
+		findViewById(R.id.activity_start_btnok)
 				.setOnClickListener(new NavButtonListener());
-		((Button) findViewById(R.id.activity_start_forget))
+		findViewById(R.id.activity_start_forget)
 				.setOnClickListener(new NavButtonListener());
 		((TextView) findViewById(R.id.activity_start_titleText))
 				.setText(R.string.new_pwd);
-		((Button) findViewById(R.id.activity_start_btnok)).setEnabled(false);
+		findViewById(R.id.activity_start_btnok).setEnabled(false);
 		if (verifyingOld) {
 			((TextView) findViewById(R.id.activity_start_titleText))
 					.setText(R.string.old_pwd);
@@ -198,7 +198,7 @@ public class ChangePwd extends Activity implements View.OnClickListener {
 		}
 
 		if (inputIndex == 8) {
-			((Button) findViewById(R.id.activity_start_btnok)).setEnabled(true);
+			findViewById(R.id.activity_start_btnok).setEnabled(true);
 			collectPassword();
 		}
 		if (inputIndex <= 7) {
@@ -248,7 +248,7 @@ public class ChangePwd extends Activity implements View.OnClickListener {
 		// 切换到第一个输入框
 		pwdInputs[0].requestFocus();
 		maskInputs();
-		((Button) findViewById(R.id.activity_start_btnok)).setEnabled(false);
+		findViewById(R.id.activity_start_btnok).setEnabled(false);
 	}
 
 	private void maskInputs() {

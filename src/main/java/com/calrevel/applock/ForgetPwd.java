@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -47,7 +46,7 @@ public class ForgetPwd extends Activity implements View.OnClickListener {
 		EditText questionText = (EditText) findViewById(R.id.safe_ques_spinners);
 		questionText.setText(optionVals[savedQuestion]);
 
-		((Button) findViewById(R.id.activity_start_safe_ok))
+		findViewById(R.id.activity_start_safe_ok)
 				.setOnClickListener(this);
 	}
 

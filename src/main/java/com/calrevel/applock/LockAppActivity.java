@@ -295,7 +295,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 						/**
 						 * システムログを暗証エラーに記録する
 						 */
-						AppDatabase.getInstance(AppLockApplication.lockActivity).addRecord(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis())).toString(), AppLockApplication.pendingPackage, "", "", "0000");
+						AppDatabase.getInstance(AppLockApplication.lockActivity).addRecord(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis())), AppLockApplication.pendingPackage, "", "", "0000");
 					}
 				}
 			}
@@ -306,7 +306,6 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 			if (inputCount <= 7) {
 				pinFields[inputCount % 4].setEnabled(true);
 				pinFields[inputCount % 4].requestFocus();
-			} else {
 			}
 		}
 	}
@@ -408,7 +407,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener, L
 						/**
 						 * システムログを絵パスワードエラーに記録する
 						 */
-						AppDatabase.getInstance(AppLockApplication.lockActivity).addRecord(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis())).toString(), AppLockApplication.pendingPackage, "", "", "0000");
+						AppDatabase.getInstance(AppLockApplication.lockActivity).addRecord(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis())), AppLockApplication.pendingPackage, "", "", "0000");
 					}
 				}
 			}

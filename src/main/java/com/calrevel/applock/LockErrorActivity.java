@@ -2,7 +2,6 @@ package com.calrevel.applock;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.brirovia.adlibs.admob.AdMob;
@@ -26,8 +25,7 @@ public class LockErrorActivity extends Activity {
 		app = (AppLockApplication) getApplication();
 		// The helper is stored on the application object, so it outlives this activity.
 		app.setAdHelper(new AdLoader(this, "ca-app-pub-0000000000000000/1111111111").build());
-		Button setting = (Button) findViewById(R.id.setbutton);
-		setting.setOnClickListener(new UsageAccessClickListener(this));
+		findViewById(R.id.setbutton).setOnClickListener(new UsageAccessClickListener(this));
 	}
 
 	@Override

@@ -45,13 +45,13 @@ public class PicPwdActivity extends Activity implements View.OnClickListener, Pi
 		// The failure count survives across launches through "failure_count", which is written
 		// back in onPause.
 		failCount = prefs.getInt("failure_count", 0);
-		((Button) findViewById(R.id.btn_pic)).setOnClickListener(this);
+		findViewById(R.id.btn_pic).setOnClickListener(this);
 		picView = ((PicPwdView) findViewById(R.id.pic_view));
 		picView.setPatternCallback(this);
 		picView.setHeight(3);
 		if ((!prefs.getBoolean("isfirstpic", AppConfig.defaultFirstPic)) && (getIntent().getExtras() == null)) {
 			((TextView) findViewById(R.id.tv_pic)).setText(R.string.old_pwd);
-			((Button) findViewById(R.id.btn_pic)).setVisibility(View.GONE);
+			findViewById(R.id.btn_pic).setVisibility(View.GONE);
 		} else {
 			((TextView) findViewById(R.id.tv_pic)).setText(R.string.new_pwd);
 			((Button) findViewById(R.id.btn_pic)).setText(R.string.next);
@@ -127,11 +127,11 @@ public class PicPwdActivity extends Activity implements View.OnClickListener, Pi
 	public void onPicPwdChecked() {
 		// The old pattern is checked only while the button is hidden; in setup mode a finished
 		// drawing does nothing here.
-		if ((findViewById(R.id.btn_pic)).getVisibility() == View.GONE) {
+		if (findViewById(R.id.btn_pic).getVisibility() == View.GONE) {
 			if (prefs.getString("picpwd", AppConfig.defaultPicPwd).equals(getPicIndex())) {
 				failCount = 0;
 				((TextView) findViewById(R.id.tv_pic)).setText(R.string.new_pwd);
-				((Button) findViewById(R.id.btn_pic)).setVisibility(View.VISIBLE);
+				findViewById(R.id.btn_pic).setVisibility(View.VISIBLE);
 				((Button) findViewById(R.id.btn_pic)).setText(R.string.next);
 			} else {
 				failCount++;

@@ -68,12 +68,10 @@ public class SettingsPanel {
         // row is hidden and only 11 slots are made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rows = new RelativeLayout[12];
-            RelativeLayout setting12 = (RelativeLayout) rootView.findViewById(R.id.settings12);
-            setting12.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.settings12).setVisibility(View.VISIBLE);
         } else {
             rows = new RelativeLayout[11];
-            RelativeLayout setting12 = (RelativeLayout) rootView.findViewById(R.id.settings12);
-            setting12.setVisibility(View.GONE);
+            rootView.findViewById(R.id.settings12).setVisibility(View.GONE);
         }
         SettingsClickListener listener = new SettingsClickListener();
         int childCount = ((LinearLayout) rootView.findViewById(R.id.setting_father)).getChildCount();

@@ -25,7 +25,7 @@ class TutorialPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
                             .getString(R.string.tutorial_header1));
                     ((Button) activity.findViewById(R.id.next_button)).setText(activity
                             .getString(R.string.tutorial_next));
-                    ((Button) activity.findViewById(R.id.prev_button))
+                    activity.findViewById(R.id.prev_button)
                             .setVisibility(android.view.View.INVISIBLE);
                     ((ImageView) activity.findViewById(R.id.indicator))
                             .setImageResource(R.drawable.indicator01);
@@ -35,7 +35,7 @@ class TutorialPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
                             .getString(R.string.tutorial_header2));
                     ((Button) activity.findViewById(R.id.next_button)).setText(activity
                             .getString(R.string.tutorial_next));
-                    ((Button) activity.findViewById(R.id.prev_button))
+                    activity.findViewById(R.id.prev_button)
                             .setVisibility(android.view.View.VISIBLE);
                     ((ImageView) activity.findViewById(R.id.indicator))
                             .setImageResource(R.drawable.indicator02);
@@ -45,7 +45,7 @@ class TutorialPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
                             .getString(R.string.tutorial_header3));
                     ((Button) activity.findViewById(R.id.next_button)).setText(activity
                             .getString(R.string.tutorial_close));
-                    ((Button) activity.findViewById(R.id.prev_button))
+                    activity.findViewById(R.id.prev_button)
                             .setVisibility(android.view.View.VISIBLE);
                     ((ImageView) activity.findViewById(R.id.indicator))
                             .setImageResource(R.drawable.indicator03);

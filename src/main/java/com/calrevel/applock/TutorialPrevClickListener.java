@@ -27,7 +27,7 @@ class TutorialPrevClickListener implements View.OnClickListener {
                         .getString(R.string.tutorial_header1));
                 ((Button) activity.findViewById(R.id.next_button)).setText(activity
                         .getString(R.string.tutorial_next));
-                ((Button) activity.findViewById(R.id.prev_button))
+                activity.findViewById(R.id.prev_button)
                         .setVisibility(android.view.View.INVISIBLE);
                 ((ImageView) activity.findViewById(R.id.indicator))
                         .setImageResource(R.drawable.indicator01);
@@ -37,7 +37,7 @@ class TutorialPrevClickListener implements View.OnClickListener {
                         .getString(R.string.tutorial_header2));
                 ((Button) activity.findViewById(R.id.next_button)).setText(activity
                         .getString(R.string.tutorial_next));
-                ((Button) activity.findViewById(R.id.prev_button))
+                activity.findViewById(R.id.prev_button)
                         .setVisibility(android.view.View.VISIBLE);
                 ((ImageView) activity.findViewById(R.id.indicator))
                         .setImageResource(R.drawable.indicator02);
@@ -47,7 +47,7 @@ class TutorialPrevClickListener implements View.OnClickListener {
                         .getString(R.string.tutorial_header3));
                 ((Button) activity.findViewById(R.id.next_button)).setText(activity
                         .getString(R.string.tutorial_close));
-                ((Button) activity.findViewById(R.id.prev_button))
+                activity.findViewById(R.id.prev_button)
                         .setVisibility(android.view.View.VISIBLE);
                 ((ImageView) activity.findViewById(R.id.indicator))
                         .setImageResource(R.drawable.indicator03);
